@@ -1,0 +1,6 @@
+package welrirex.common.types;
+
+public enum ClaimType {
+	CLAIM,
+	CLAIMLINE
+}
