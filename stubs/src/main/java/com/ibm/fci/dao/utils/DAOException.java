@@ -1,0 +1,6 @@
+/* Stand-in for the FCI SDK (not served): written for this project from its callers, called members only. */
+package com.ibm.fci.dao.utils;
+
+public class DAOException extends Exception {
+	public DAOException(String message) { super(message); }
+}
