@@ -231,6 +231,9 @@ public class CFFactDataService
             ts = new Timestamp(currentTime);
             cstmt.setTimestamp(2, ts);
             cstmt.setString(1, "claim");
+            cstmt.setLong(3, 0);
+            cstmt.setLong(4, 0);
+            cstmt.setLong(5, 0);
 
             boolean resultsAvailable = cstmt.execute();
 
