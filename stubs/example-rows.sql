@@ -15,3 +15,6 @@ INSERT INTO CFFACT.VA_CLAIM_LINE (TRANSACTION_ID, RECORDED, CLAIM_LINE_ID, CLAIM
   PROCEDURE_CODE, RENDERING_ID, SYSTEM_KEY) VALUES
   (2001, TIMESTAMP '2024-05-01 09:00:00', 'L1<>1', '12345<>1', 'dental_claim_line', '120.456', 'D0120', 10, 'lines.2001'),
   (2002, TIMESTAMP '2024-05-01 09:00:00', 'L2<>1', '12345<>1', 'dental_claim_line', '80', 'D1110', 0, 'lines.2002');
+-- In-baskets for the statechange command.
+INSERT INTO CFFOLIO.INBASKET VALUES (1, 'tpfrt_North', 'Third party FRT North', NULL), (2, 'tprur_North', 'Third party RUR North', NULL),
+  (3, 'fpiv_North', 'IV North', NULL);
