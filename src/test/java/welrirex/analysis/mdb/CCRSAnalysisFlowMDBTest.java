@@ -16,6 +16,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.apache.activemq.command.ActiveMQObjectMessage;
 import org.apache.activemq.command.ActiveMQQueue;
@@ -53,17 +54,22 @@ class CCRSAnalysisFlowMDBTest {
 		TestDatabase.sql("INSERT INTO CFFACT.VA_CLAIM (TRANSACTION_ID, RECORDED, CLAIM_ID, CHANNEL, STATION_ID, PREAUTH_ID, SYSTEM_KEY) VALUES " + rows);
 	}
 
-	private List<String> flow(String queue, long runId, String lastRunTime) throws Exception {
+	/** Runs the call with the console captured in output, as MDBOutput prints what FCI receives. */
+	private <T> T captured(Callable<T> call) throws Exception {
 		PrintStream console = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out, true));
 		try {
-			return FciHost.flow(queue, runId, lastRunTime, "revenueops");
+			return call.call();
 		} finally {
 			System.setOut(console);
 			output = out.toString();
 			console.print(output);
 		}
+	}
+
+	private List<String> flow(String queue, long runId, String lastRunTime) throws Exception {
+		return captured(() -> FciHost.flow(queue, runId, lastRunTime, "revenueops"));
 	}
 
 	private static List<String> runControl(long runId) throws Exception {
@@ -138,15 +144,11 @@ class CCRSAnalysisFlowMDBTest {
 		ActiveMQObjectMessage message = new ActiveMQObjectMessage();
 		message.setJMSDestination(new ActiveMQQueue("/AF.CCRS.RO.OTHER"));
 		message.setObject(runParms);
-		PrintStream console = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true));
-		try {
+		captured(() -> {
 			new CCRSAnalysisFlowMDB().onMessage(message);
-		} finally {
-			System.setOut(console);
-		}
-		assertEquals("FCI run results: run 7 success=false", out.toString().trim());
+			return null;
+		});
+		assertEquals("FCI run results: run 7 success=false", output.trim());
 	}
 
 	@Test
