@@ -133,11 +133,41 @@ class CCRSAnalysisFlowMDBTest {
 	}
 
 	@Test
-	void failedRunsAreReported() throws Exception {
+	void lastRunTimeOffsetIsKept() throws Exception {
+		claims(1);
+		assertEquals(Arrays.asList(CLAIM_LINE_REQUEST), flow("/AF.CCRS.RO.CLAIMS", 1, "2024-05-01T12:00:00.000+05:00"));
+		assertTrue(output.contains("run 1 success=true results=2"), output);
+	}
+
+	@Test
+	void runsWithNothingNewReportNothingToDo() throws Exception {
 		claims(1);
 		assertEquals(Collections.emptyList(), flow("/AF.CCRS.RO.CLAIMS", 6, "2030-01-01T00:00:00"));
-		assertTrue(output.contains("FCI run results: run 6 success=false"), output);
+		assertTrue(output.contains("run 6 success=true results=0"), output);
+		assertEquals(Collections.emptyList(), flow("/AF.CCRS.RO.CLAIMLINES", 7, "2030-01-01T00:00:00"));
+		assertTrue(output.contains("run 7 success=true results=0"), output);
+		assertEquals(Collections.emptyList(), runControl(6));
+	}
 
+	@Test
+	void failedResumedRunsStayPending() throws Exception {
+		claims(3);
+		TestDatabase.sql("INSERT INTO CFFACT.VA_CLAIM_LINE (TRANSACTION_ID, RECORDED, CLAIM_LINE_ID, CLAIM_ID, SYSTEM_KEY) VALUES"
+				+ " (2001, TIMESTAMP '2024-05-01 09:00:00', 'L1', 'C1', 'lines.5001'), (2002, TIMESTAMP '2024-05-01 09:00:00', 'L2', 'C1', 'lines.5002'),"
+				+ " (2003, TIMESTAMP '2024-05-01 09:00:00', 'L3', 'C1', 'lines.x')", "UPDATE CFFACT.VA_CLAIM SET CLAIM_ID = NULL WHERE TRANSACTION_ID = 1003");
+		flow("/AF.CCRS.RO.CLAIMS", 1, "2024-01-01T00:00:00");
+		flow("/AF.CCRS.RO.CLAIMS.PROCESSOR", 2, "2024-01-01T00:00:00");
+		assertTrue(output.contains("run 2 success=false"), output);
+		assertEquals(Arrays.asList("PENDING 1001-1003 at 1002 of 3"), runControl(1));
+
+		flow("/AF.CCRS.RO.CLAIMLINES", 3, "2024-01-01T00:00:00");
+		flow("/AF.CCRS.RO.CLAIMLINES.PROCESSOR", 4, "2024-01-01T00:00:00");
+		assertTrue(output.contains("run 4 success=false"), output);
+		assertEquals(Arrays.asList("PENDING 2001-2003 at 2002 of 3"), runControl(3));
+	}
+
+	@Test
+	void runOfAnotherQueueIsReportedFailed() throws Exception {
 		FciHost.start();
 		AnalysisRunParameters runParms = new AnalysisRunParameters();
 		runParms.setAnalysisRunID(7);

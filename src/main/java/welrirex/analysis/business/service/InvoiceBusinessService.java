@@ -100,9 +100,13 @@ public class InvoiceBusinessService implements InvoiceBusinessServiceInterface {
 					runParms.getContext(), ts, 0,0,0);
 			
 			
-			// A non-empty claim list is required here. The last entry's transaction id becomes the
-			// run end and the first entry's id becomes the start, and progress begins at the
-			// start.
+			// With no claims there is nothing to do. Otherwise the last entry's transaction id
+			// becomes the run end and the first entry's id becomes the start, and progress begins
+			// at the start.
+			if (claims.isEmpty())
+			{
+				return afcontinue;
+			}
 			claimsSize = claims.size();
 			claimsLastid =  claims.get(claimsSize - 1).getTransaction_id();
 			claimsStartid = claims.get(0).getTransaction_id();
@@ -154,8 +158,8 @@ public class InvoiceBusinessService implements InvoiceBusinessServiceInterface {
 				afcontinue=true;
 			}
 			
-			// If assessment throws, this update is skipped. An initial run then keeps INITIAL, and
-			// a resumed run keeps INPROGRESS, which a read for PENDING does not return.
+			// If assessment throws, this update is skipped and an initial run keeps INITIAL. A
+			// resumed run is set back to PENDING in extractNextInvoiceSet.
 			runState.setRunControlTxnIDProgress(claimProgressid);
 			
 			rc = this.afDataSvc.updateAnalysisFlowState(runState);
@@ -285,6 +289,12 @@ public class InvoiceBusinessService implements InvoiceBusinessServiceInterface {
 
 		} catch (Exception e) {
 			logger.exception(this, methodName, e);
+			// Back to PENDING with the saved progress, so that a later run resumes this batch.
+			if (runControlState != null)
+			{
+				runControlState.setRunControlState(AnalysisFlowState.PENDING);
+				this.afDataSvc.updateAnalysisFlowState(runControlState);
+			}
 			throw e;
 		}
 
@@ -314,11 +324,10 @@ public class InvoiceBusinessService implements InvoiceBusinessServiceInterface {
 			// string must match the seconds-only pattern or a ParseException is thrown. A null
 			// last run time stamp fails earlier, at indexOf.
 			if (msIndex > 0) {
-				// DateFormat.parse reads from the start of the text and ignores what follows the
-				// pattern. An offset such as "+00:00" is therefore dropped and the time is read in
-				// the JVM's default zone, so "2016-05-23T17:00:39.751+00:00" becomes 17:00:39.751
-				// local time.
-				date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
+				// An offset such as "+00:00" or "Z" after the milliseconds is read with the time;
+				// without one the time is read in the JVM's default zone.
+				date = new SimpleDateFormat(lasttime.substring(msIndex).matches(".*[+Z-].*")
+						? "yyyy-MM-dd'T'HH:mm:ss.SSSXXX" : "yyyy-MM-dd'T'HH:mm:ss.SSS")
 						.parse(lasttime);
 			} else {
 				date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")

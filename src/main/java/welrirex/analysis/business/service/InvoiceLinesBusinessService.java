@@ -76,10 +76,10 @@ public class InvoiceLinesBusinessService implements InvoiceLinesBusinessServiceI
 			int msIndex = lasttime.indexOf(".");
 			Date date = null;
 			Calendar cal = Calendar.getInstance();
-			// Timestamps with a fraction part, such as ss.SSS, need the millisecond pattern.
-			// Without a '.', the plain seconds pattern is used.
+			// Timestamps with a fraction part, such as ss.SSS, need the millisecond pattern, with
+			// the offset (XXX) when one follows. Without a '.', the plain seconds pattern is used.
 			if (msIndex > 0){
-				date=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").parse(lasttime);  						
+				date=new SimpleDateFormat(lasttime.substring(msIndex).matches(".*[+Z-].*") ? "yyyy-MM-dd'T'HH:mm:ss.SSSXXX" : "yyyy-MM-dd'T'HH:mm:ss.SSS").parse(lasttime);  						
 			} else {
 				date=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(lasttime);  						
 			}
@@ -130,10 +130,12 @@ public class InvoiceLinesBusinessService implements InvoiceLinesBusinessServiceI
 			// limit is applied afterwards in performAssessment.
 			List<ClaimLine> claimlines = cffactsvc.getClaimlinesSinceLastTime(runParms.getContext(),ts,
 					0,0,0);
+			// With no claim lines there is nothing to do. Otherwise the first and last lines'
+			// transaction ids become the start and end of the run window.
+			if (claimlines.isEmpty()) {
+				return afcontinue;
+			}
 			claimlinesSize = claimlines.size();
-			// Requires at least one claim line, because get(0) and get(size-1) throw on an empty
-			// list. The first and last lines' transaction ids become the start and end of the run
-			// window.
 			claimlinesLastid = claimlines.get(claimlinesSize-1).getTransaction_id();
 			claimlinesStartid = claimlines.get(0).getTransaction_id();
 			claimlineProgressid = claimlinesStartid;
@@ -260,6 +262,11 @@ public class InvoiceLinesBusinessService implements InvoiceLinesBusinessServiceI
 			logger.traceExit(this, methodName);
 		} catch (Exception e) {
 			logger.exception(this, methodName, e);
+			// Back to PENDING with the saved progress, so that a later run resumes this batch.
+			if (runControlState != null) {
+				runControlState.setRunControlState(AnalysisFlowState.PENDING);
+				afDataSvc.updateAnalysisFlowState(runControlState);
+			}
 			throw e;
 		}
 		return afcontinue;
@@ -281,7 +288,7 @@ public class InvoiceLinesBusinessService implements InvoiceLinesBusinessServiceI
 			int msIndex = lasttime.indexOf(".");
 			Calendar cal = Calendar.getInstance();
 			if (msIndex > 0){
-				date=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").parse(lasttime);
+				date=new SimpleDateFormat(lasttime.substring(msIndex).matches(".*[+Z-].*") ? "yyyy-MM-dd'T'HH:mm:ss.SSSXXX" : "yyyy-MM-dd'T'HH:mm:ss.SSS").parse(lasttime);
 				
 			} else {
 				date=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(lasttime);
