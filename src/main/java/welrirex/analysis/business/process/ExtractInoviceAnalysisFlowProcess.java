@@ -300,7 +300,7 @@ public class ExtractInoviceAnalysisFlowProcess implements ExtractInoviceAnalysis
 			    if(flowStatus.getRunEnd() != null)
 			    {
 			    	Date baseTime = cal.getTime();
-			    	java.sql.Date re = flowStatus.getRunEnd();
+			    	java.sql.Timestamp re = flowStatus.getRunEnd();
 			    	long retime = re.getTime();
 			    	cal2.setTimeInMillis(retime);
 					logger.trace(this, methodName, "Last Claim flow status run end (GMT): " + cal2.getTime() + " " + cal2.getTimeZone());
@@ -331,6 +331,7 @@ public class ExtractInoviceAnalysisFlowProcess implements ExtractInoviceAnalysis
 			catch (InterruptedException e) 
 			{
 				logger.exception(this, methodName, e.getMessage());
+				Thread.currentThread().interrupt();
 			}
 			
 			

@@ -1,26 +1,26 @@
 package welrirex.analysis.data.object;
 
-import java.sql.Date;
+import java.sql.Timestamp;
 
 /**
  * Status of the latest Claims Analysis Flow run: its id, start, end and whether it succeeded.
  */
 public class AnalysisFlowStatus {
 	private long analysiRunId;
-	private Date runStart;
-	private Date runEnd;
+	private Timestamp runStart;
+	private Timestamp runEnd;
 	private boolean runSucceeded;
 
 	public void setAnalysiRunId(long analysiRunId) {
 		this.analysiRunId = analysiRunId;
 	}
-	public void setRunStart(Date runStart) {
+	public void setRunStart(Timestamp runStart) {
 		this.runStart = runStart;
 	}
-	public Date getRunEnd() {
+	public Timestamp getRunEnd() {
 		return runEnd;
 	}
-	public void setRunEnd(Date runEnd) {
+	public void setRunEnd(Timestamp runEnd) {
 		this.runEnd = runEnd;
 	}
 	public boolean isRunSucceeded() {

@@ -44,14 +44,14 @@ public class AFDataService {
 			"and ae.name='CCRS Claims Analysis Flow') ";
 	
 	private static final String SQL_INSERT_AF_STATE = "INSERT INTO \"CFAUDIT\".\"VA_AF_RUN_CONTROL\" (AF_ANALYSIS_RUN_ID,RUN_CONTROL_TYPE_ID,RUN_CONTROL_TXN_ID_START,RUN_CONTROL_TXN_ID_END,RUN_CONTROL_TXN_ID_PROGRESS,RUN_CONTROL_TXN_TOTAL_COUNT,RUN_CONTROL_STATUS,TIMESTAMP) VALUES (?,?,?,?,?,?,?,?)";
-	private static final String SQL_UPDATE_AF_STATE = "UPDATE  \"CFAUDIT\".\"VA_AF_RUN_CONTROL\" SET RUN_CONTROL_TXN_ID_PROGRESS=?, RUN_CONTROL_STATUS=?,TIMESTAMP=? WHERE AF_ANALYSIS_RUN_ID = ?";
+	private static final String SQL_UPDATE_AF_STATE = "UPDATE  \"CFAUDIT\".\"VA_AF_RUN_CONTROL\" SET RUN_CONTROL_TXN_ID_PROGRESS=?, RUN_CONTROL_STATUS=?,TIMESTAMP=? WHERE AF_ANALYSIS_RUN_ID = ? AND RUN_CONTROL_TYPE_ID = ?";
 	private static final String SQL_READ_AF_STATE = "SELECT  RUN_CONTROL_ID,AF_ANALYSIS_RUN_ID,RUN_CONTROL_TYPE_ID,RUN_CONTROL_TXN_ID_START,RUN_CONTROL_TXN_ID_END,RUN_CONTROL_TXN_ID_PROGRESS,RUN_CONTROL_TXN_TOTAL_COUNT,RUN_CONTROL_STATUS,TIMESTAMP from \"CFAUDIT\".\"VA_AF_RUN_CONTROL\" WHERE AF_ANALYSIS_RUN_ID = ? and RUN_CONTROL_TYPE_ID = ? ";
 	private static final String SQL_READ_LAST_AF_STATE = "SELECT  RUN_CONTROL_ID,AF_ANALYSIS_RUN_ID,RUN_CONTROL_TYPE_ID,RUN_CONTROL_TXN_ID_START,RUN_CONTROL_TXN_ID_END,RUN_CONTROL_TXN_ID_PROGRESS,RUN_CONTROL_TXN_TOTAL_COUNT,RUN_CONTROL_STATUS,TIMESTAMP from \"CFAUDIT\".\"VA_AF_RUN_CONTROL\" WHERE  RUN_CONTROL_TYPE_ID = ? and RUN_CONTROL_STATUS = ? order by timestamp,run_control_id desc FETCH FIRST 1 ROWS ONLY";
 	private static final String SQL_READ_FIRST_AF_STATE = "SELECT  RUN_CONTROL_ID,AF_ANALYSIS_RUN_ID,RUN_CONTROL_TYPE_ID,RUN_CONTROL_TXN_ID_START,RUN_CONTROL_TXN_ID_END,RUN_CONTROL_TXN_ID_PROGRESS,RUN_CONTROL_TXN_TOTAL_COUNT,RUN_CONTROL_STATUS,TIMESTAMP from \"CFAUDIT\".\"VA_AF_RUN_CONTROL\" WHERE RUN_CONTROL_TYPE_ID = ? and RUN_CONTROL_STATUS = ? order by timestamp,run_control_id asc FETCH FIRST 1 ROWS ONLY";
 	
 	/**
-	 * If the JNDI lookup fails, the exception is only logged and fciDataSource stays null, so
-	 * every later database call fails.
+	 * If the JNDI lookup fails, the exception is only logged and fciDataSource stays null; the
+	 * next call of singleton() then builds a new instance, so the lookup is retried.
 	 */
 	private AFDataService() {
 		final String methodName= "AFDataService";
@@ -74,9 +74,9 @@ public class AFDataService {
 		final String methodName = "singleton";
 		try {
 			logger.traceEntry(thisClass, methodName);
-		if (singleton == null) {
+		if (singleton == null || singleton.fciDataSource == null) {
 			synchronized (CFFactDataService.class) {
-				if (singleton == null) {
+				if (singleton == null || singleton.fciDataSource == null) {
 					singleton = new AFDataService();
 				}
 			}
@@ -116,8 +116,8 @@ public class AFDataService {
 			if (rs.next()) {
 				afStatus= new AnalysisFlowStatus();
 				afStatus.setAnalysiRunId(rs.getLong("analysis_run_id"));
-				afStatus.setRunStart(rs.getDate("run_start"));
-				afStatus.setRunEnd(rs.getDate("run_end"));
+				afStatus.setRunStart(rs.getTimestamp("run_start"));
+				afStatus.setRunEnd(rs.getTimestamp("run_end"));
 				// SQL NULL reads as false here and as 0 in getLong above.
 				afStatus.setRunSucceeded(rs.getBoolean("run_succeeded"));
 			}
@@ -185,9 +185,9 @@ public class AFDataService {
 	}
 	
 	/**
-	 * Matches on AF_ANALYSIS_RUN_ID alone, so every control row of that run is updated whatever
-	 * its RUN_CONTROL_TYPE_ID. Returns the number of rows changed: 0 when none match or when the
-	 * update fails, because exceptions are only logged.
+	 * Matches on AF_ANALYSIS_RUN_ID and RUN_CONTROL_TYPE_ID, so only the row of that run and flow
+	 * type is updated. Returns the number of rows changed: 0 when none match or when the update
+	 * fails, because exceptions are only logged.
 	 */
 	public int updateAnalysisFlowState(AnalysisFlowRunControlState runState) {
 		final String methodName = "updateAnalysisFlowState";
@@ -208,6 +208,7 @@ public class AFDataService {
 			Timestamp ts = new Timestamp(cal.getTimeInMillis());
 			stmt.setTimestamp(3, ts);
 			stmt.setLong(4, runState.getAfAnalysisRunID());
+			stmt.setLong(5, runState.getRunControlTypeID());
 			rc = stmt.executeUpdate();
 			
 

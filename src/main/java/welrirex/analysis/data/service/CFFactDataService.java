@@ -49,8 +49,7 @@ public class CFFactDataService
             logger.traceEntry(this, methodName);
             InitialContext ic = new InitialContext();
             // If this lookup fails, the exception is only logged and fciDataSource stays null.
-            // Every later method then fails with a NullPointerException when it calls
-            // fciDataSource.getConnection().
+            // The next call of singleton() then builds a new instance, so the lookup is retried.
             fciDataSource = (DataSource)ic.lookup("java:comp/env/jdbc/cfdb");
 
         } 
@@ -81,12 +80,12 @@ public class CFFactDataService
             // This is double-checked locking. It relies on singleton being volatile, so another
             // thread never sees a partly built instance. The second null check inside the lock
             // stops two threads that both passed the first check from each building one.
-            if (singleton == null)
+            if (singleton == null || singleton.fciDataSource == null)
             {
                 
                 synchronized (CFFactDataService.class)
                 {
-                    if (singleton == null)
+                    if (singleton == null || singleton.fciDataSource == null)
                     {
                         singleton = new CFFactDataService();
                     }
@@ -247,7 +246,9 @@ public class CFFactDataService
            e.printStackTrace();
            throw e;
 
-        } 
+        } finally {
+            close(null, cstmt, conn);
+        }
 
     }
 

@@ -44,6 +44,12 @@ class AFDataServiceTest {
 		assertEquals(AnalysisFlowState.PENDING, first.getRunControlState());
 		assertNull(svc.readAnalysisFlowState(AnalysisFlowType.CLAIMLINE, AnalysisFlowState.PENDING));
 		assertEquals(0, svc.createAnalysisFlowState(new AnalysisFlowRunControlState()));
+
+		AnalysisFlowRunControlState line = state(7, AnalysisFlowState.PENDING, 100);
+		line.setRunControlTypeID(AnalysisFlowType.CLAIMLINE.ordinal() + 1);
+		assertEquals(1, svc.createAnalysisFlowState(line));
+		assertEquals(1, svc.updateAnalysisFlowState(state(7, AnalysisFlowState.COMPLETE, 300)));
+		assertEquals(100, svc.readAnalysisFlowState(AnalysisFlowType.CLAIMLINE, AnalysisFlowState.PENDING).getRunControlTxnIDProgress());
 	}
 
 	@Test
@@ -57,6 +63,6 @@ class AFDataServiceTest {
 						+ " (3, 12, TIMESTAMP '2024-03-01 10:00:00', NULL, FALSE)");
 		AnalysisFlowStatus status = AFDataService.singleton().getAnalysisFlowStatus();
 		assertTrue(status.isRunSucceeded());
-		assertEquals("2024-02-03", status.getRunEnd().toString());
+		assertEquals("2024-02-03 11:00:00.0", status.getRunEnd().toString());
 	}
 }

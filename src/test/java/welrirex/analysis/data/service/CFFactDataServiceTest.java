@@ -81,7 +81,10 @@ class CFFactDataServiceTest {
 		assertEquals("L2", lines.get(0).getClaimLineID());
 		assertEquals("5", lines.get(0).getBilledAmount());
 
+		String sessions = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS";
+		List<String> before = TestDatabase.column(sessions);
 		assertDoesNotThrow(svc::callStoreProc);
+		assertEquals(before, TestDatabase.column(sessions));
 	}
 
 	@Test
