@@ -50,8 +50,8 @@ public class CCRSWorkListRouter {
       rurRouteTable.put("legalbilling", "legalrur");
       rurRouteTable.put("tpbilling", "tprur");
 
-      // A null entry is looked up like a missing key. getClaimRoute then joins the null with the
-      // suffix, so "fpfrt_x" under billing_review gives the string "null_x", not null.
+      // A null entry is looked up like a missing key: getClaimRoute returns null, so "fpfrt_x"
+      // under billing_review has no route.
       billingRouteTable.put("fpfrt", null);
       billingRouteTable.put("tpfrt", "tpbilling");
       billingRouteTable.put("legalfrt", "legalbilling");
@@ -101,7 +101,7 @@ public class CCRSWorkListRouter {
     *
     * @param targetState The target state for performing the task.
     * @param sourceBasketStereotype The stereotype of the basket from which the claim was pulled.
-    * @return String - The basket stereotype for claim routing.
+    * @return String - The basket stereotype for claim routing, or null when there is no route.
     */
    public String getClaimRoute(String targetState, String sourceBasketStereotype) {
 
@@ -113,8 +113,8 @@ public class CCRSWorkListRouter {
   
       // extract the claim prefix before the underscore
       String sourceBasketGeneric = sourceBasketStereotype.substring(0,cpacSep);
-      // keep the remainder of the source stereotype, from the underscore on
-      String targetBasketStereotype = routeTable.get(sourceBasketGeneric)+
+      // keep the remainder of the source stereotype, from the underscore on; no route gives null
+      String targetBasketStereotype = routeTable.get(sourceBasketGeneric) == null ? null : routeTable.get(sourceBasketGeneric)+
     		  sourceBasketStereotype.substring(cpacSep);
 				System.out.println("getClaimRoute:Performing basket change from "+sourceBasketStereotype+" to targetbasket stereotype "+targetBasketStereotype );
 

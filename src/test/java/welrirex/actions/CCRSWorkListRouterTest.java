@@ -1,6 +1,7 @@
 package welrirex.actions;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import org.junit.jupiter.api.Test;
@@ -18,8 +19,9 @@ class CCRSWorkListRouterTest {
 	}
 
 	@Test
-	void nullRouteJoinsNullWithTheSuffix() {
-		assertEquals("null_ABC", router.getClaimRoute("billing_review", "fpfrt_ABC"));
+	void noRouteGivesNull() {
+		assertNull(router.getClaimRoute("billing_review", "fpfrt_ABC"));
+		assertNull(router.getClaimRoute("billing_review", "fpbilling_ABC"));
 	}
 
 	@Test
