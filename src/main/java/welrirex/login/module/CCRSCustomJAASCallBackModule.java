@@ -40,6 +40,7 @@ public class CCRSCustomJAASCallBackModule implements LoginModule {
 	protected CallbackHandler _callbackHandler;
 	protected CCRSIAMPrincipal iamPrincipal;
 	private String username;
+	private boolean loginSucceeded = false;
 	private final String customPrivateCredential = "CustomLoginModuleCredential";
 	WSCredential credential = null;
 	private static final LoggerInterface logger=WELRIREX_Logger.singleton();
@@ -101,7 +102,9 @@ public class CCRSCustomJAASCallBackModule implements LoginModule {
 				// Ignore: Missing callbacks will throw exceptions but are processed downstream...
 			}
 								
-			// Read the user name from the HTTP request header
+			// Read the user name from the HTTP request header. It is taken only for a login that
+			// brings no user name or credential token of its own (the trust association's); other
+			// logins are left to the modules that check their credentials.
 			if (wsServletRequestCallback != null){
 				request = wsServletRequestCallback.getHttpServletRequest();
 				if (request != null){
@@ -112,7 +115,7 @@ public class CCRSCustomJAASCallBackModule implements LoginModule {
 				}
 				username = (request != null) ? request.getHeader("HTTP_ADSAMACCOUNTNAME") : null;
 				logger.info("HTTP_ADSAMACCOUNTNAME ="+username);
-				if (username !=null && !username.isEmpty()){
+				if (username !=null && !username.isEmpty() && nameCallback.getName() == null && wsCredTokenCallback.getCredToken() == null){
 					success = true;
 				}
 				else{
@@ -182,18 +185,23 @@ public class CCRSCustomJAASCallBackModule implements LoginModule {
 		catch (EntryNotFoundException e) {
 			e.printStackTrace();
 			logger.exception(this, methodName, e);
+			success = false;
 		} catch (CustomRegistryException e) {
 			e.printStackTrace();
 			logger.exception(this, methodName, e);
+			success = false;
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			logger.exception(this, methodName, e);
+			success = false;
 		
 		} catch (WSSecurityException e) {
 			logger.exception(this, methodName, e);
+			success = false;
 
 		}
 		
+		loginSucceeded = success;
 		logger.info("login success: "+success);
 		
 		logger.traceExit(this, methodName);
@@ -206,7 +214,11 @@ public class CCRSCustomJAASCallBackModule implements LoginModule {
 		final String methodName = "commit";
 		logger.traceEntry(this, methodName);
 		
-		boolean succeeded = true;
+		// Nothing is added when this module's login failed.
+		boolean succeeded = loginSucceeded;
+		if (!succeeded) {
+			return succeeded;
+		}
 		iamPrincipal = new CCRSIAMPrincipal(username);
 		if (!_subject.getPrincipals().contains(iamPrincipal)) {
 			_subject.getPrincipals().add(iamPrincipal);
