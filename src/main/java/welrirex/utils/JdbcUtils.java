@@ -106,7 +106,7 @@ public class JdbcUtils {
 	
 	/**
 	 * If the JNDI lookup fails, the exception is only logged and fciDataSource stays null. The
-	 * instance is still stored as the singleton, so the lookup is not retried on later calls.
+	 * next call of singleton() then builds a new instance, so the lookup is retried.
 	 */
 	private JdbcUtils() {
 		final String methodName = "JdbcUtils";
@@ -125,11 +125,11 @@ public class JdbcUtils {
 		final String methodName ="singleton";
 		try{
 			logger.traceEntry(thisClass, methodName);
-			if(singleton == null){
+			if(singleton == null || singleton.fciDataSource == null){
 				synchronized(JdbcUtils.class){
 					// Checked again under the lock because another thread may have created the
 					// instance between the first check and acquiring the lock.
-					if(singleton == null){
+					if(singleton == null || singleton.fciDataSource == null){
 						singleton = new JdbcUtils();
 					}
 				}

@@ -26,12 +26,13 @@ public class FCIAnalysisServiceRequester {
 	        QueueConnection queueConnection = null;
 	        QueueSender queueSender = null;
 	        QueueSession queueSession = null;
+	        Context ic = null;
 	        
 	        try {
 	        	Hashtable env = new Hashtable();
 				env.put(Context.INITIAL_CONTEXT_FACTORY, "com.ibm.websphere.naming.WsnInitialContextFactory");
 				env.put(Context.PROVIDER_URL,"corbaloc:iiop:localhost:2809");
-	        	Context ic=new InitialContext();
+	        	ic=new InitialContext();
 	            //Lookup for the queue connection factory
 	            QueueConnectionFactory fciQueueConnectionFactory =(QueueConnectionFactory)ic.lookup(JMSQueuingConstants.FCIQUEUECONNECTIONFACTORYREF);
 	            logger.info("fciQueueConnectionFactory: "+JMSQueuingConstants.FCIQUEUECONNECTIONFACTORYREF);
@@ -73,7 +74,10 @@ public class FCIAnalysisServiceRequester {
 	                if (queueConnection != null) {
 	                	queueConnection.close();
 	                }
-	            } catch (JMSException e) {
+	                if (ic != null) {
+	                	ic.close();
+	                }
+	            } catch (JMSException | NamingException e) {
 	                logger.exception(this,methodname, "submitRequest failed due to JMSException" + e.getMessage());
 	            }
 	        }

@@ -12,7 +12,7 @@ public class CCRSProperties {
 	private static volatile CCRSProperties singleton;
 	private final static Class<CCRSProperties> thisClass=CCRSProperties.class;
 	
-	Properties applicationProps = null;
+	volatile Properties applicationProps = new Properties();
 
 	/**
 	 * This is a internal constructor for preparing a CCRSProperties object
@@ -48,23 +48,30 @@ public class CCRSProperties {
 				logger.trace(this,methodName,"loading default properties");
 
 				// Prepare defaultProps to hold everything in the properties file
-				defaultProps.load(in);
-				
-				// Back to a non-dirtied state. Close the properties file stream.
-				in.close();
+				try {
+					defaultProps.load(in);
+				} finally {
+					// Back to a non-dirtied state. Close the properties file stream.
+					in.close();
+				}
 			}
 			
-			// Ensure properties to inherit from defaults...
-			applicationProps = new Properties(defaultProps);
+			// Ensure properties to inherit from defaults... Readers keep the previous set until
+			// this one is loaded.
+			Properties loadedProps = new Properties(defaultProps);
 						
 			in = CCRSProperties.class.getResourceAsStream("/ccrs_analysisflow.properties");
 			if (in != null) {
 				logger.trace(this,methodName,"loading af properties");
-				applicationProps.load(in);				
-				// Back to a non-dirtied state.
-				// Close the properties file Stream.
-				in.close();
-			}						
+				try {
+					loadedProps.load(in);
+				} finally {
+					// Back to a non-dirtied state.
+					// Close the properties file Stream.
+					in.close();
+				}
+			}
+			applicationProps = loadedProps;
 		} catch(Exception e){
         	logger.exception(this, methodName, e);
         } finally {
