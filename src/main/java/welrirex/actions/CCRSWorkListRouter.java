@@ -114,7 +114,8 @@ public class CCRSWorkListRouter {
       // extract the claim prefix before the underscore
       String sourceBasketGeneric = sourceBasketStereotype.substring(0,cpacSep);
       // keep the remainder of the source stereotype, from the underscore on; no route gives null
-      String targetBasketStereotype = routeTable.get(sourceBasketGeneric) == null ? null : routeTable.get(sourceBasketGeneric)+
+      String targetBasketGeneric = routeTable.get(sourceBasketGeneric);
+      String targetBasketStereotype = targetBasketGeneric == null ? null : targetBasketGeneric+
     		  sourceBasketStereotype.substring(cpacSep);
 				System.out.println("getClaimRoute:Performing basket change from "+sourceBasketStereotype+" to targetbasket stereotype "+targetBasketStereotype );
 
