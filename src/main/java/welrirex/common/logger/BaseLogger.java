@@ -34,11 +34,11 @@ public abstract class BaseLogger implements LoggerInterface {
 	}
 
 	/**
-	 * @param baseLevel The logger name, allowing a derived class to supply its own
+	 * @param loggerName The logger name, allowing a derived class to supply its own
 	 */
-	protected BaseLogger(String baseLevel) {
-		// Prepare a java.util.Logger with the "baseLevel" name.
-		myTraceLogger = Logger.getLogger(baseLevel);
+	protected BaseLogger(String loggerName) {
+		// Prepare a java.util.Logger with the "loggerName" name.
+		myTraceLogger = Logger.getLogger(loggerName);
 
 		// Ensure we trace ALL events
 		myTraceLogger.setLevel(ANY_TRACE_TYPE_EVENT);
