@@ -4,6 +4,7 @@ import welrirex.analysis.data.object.AnalysisFlowRunControlState;
 import welrirex.analysis.data.object.Claim;
 import welrirex.analysis.data.service.AFDataService;
 import welrirex.analysis.data.service.CFFactDataService;
+import welrirex.common.constants.Constants;
 import welrirex.common.logger.WELRIREX_Logger;
 import welrirex.common.logger.LoggerInterface;
 import welrirex.common.properites.CCRSProperties;
@@ -769,22 +770,22 @@ public class InvoiceBusinessService implements InvoiceBusinessServiceInterface {
 
 		// Scores order the categories as OHI 1, COPAY 2 and LEGAL 3. Any other value scores 1, the
 		// same as OHI.
-		BigDecimal score = BigDecimal.valueOf(1);
+		BigDecimal score = BigDecimal.valueOf(Constants.SCORE_OHI);
 
 		// if categories need to be ordered use this
 		switch (channelType) {
 		case OHI:
-			score = BigDecimal.valueOf(1);
+			score = BigDecimal.valueOf(Constants.SCORE_OHI);
 			break;
 		case COPAY:
-			score = BigDecimal.valueOf(2);
+			score = BigDecimal.valueOf(Constants.SCORE_COPAY);
 			break;
 		case LEGAL:
-			score = BigDecimal.valueOf(3);
+			score = BigDecimal.valueOf(Constants.SCORE_LEGAL);
 			break;
 		default:
 			// ignore by default
-			score = BigDecimal.valueOf(1);
+			score = BigDecimal.valueOf(Constants.SCORE_OHI);
 			break;
 		}
 
