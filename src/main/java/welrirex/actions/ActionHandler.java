@@ -221,7 +221,7 @@ public abstract class ActionHandler   {
 				// The connection belongs to the caller's transaction, so the task is written as
 				// part of that transaction, with "System" as creator.
 				Connection conn = TransactionManager.getInstance().getConnection(input.getTransactionId());
-				AssignmentsController.createAssignment(conn, null, (Assignment)task,"System");
+				AssignmentsController.createAssignment(conn, null, task,"System");
 	        }
 
 

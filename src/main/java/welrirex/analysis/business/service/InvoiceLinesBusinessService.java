@@ -347,7 +347,7 @@ public class InvoiceLinesBusinessService implements InvoiceLinesBusinessServiceI
 			// lines. With a limit of 500 and 1200 lines, only the first 500 become results.
 			int transCounter = 1;
 			while (clIterator.hasNext()){
-				ClaimLine claimline = (ClaimLine)clIterator.next();
+				ClaimLine claimline = clIterator.next();
 				// A transLimit of 0 means no cap. It is also 0 when the property is missing or not
 				// an integer.
 				if (transLimit != 0) {
@@ -509,7 +509,6 @@ public class InvoiceLinesBusinessService implements InvoiceLinesBusinessServiceI
 				if (claimline.getReferralNumber() != null) {
 					if (!claimline.getReferralNumber().isEmpty()){
 						ResultProperty rn = new ResultProperty();
-						rn = new ResultProperty();
 						rn.setPropertyType("cf.caseprop.ref_num");
 						rn.setPropertyValue(claimline.getReferralNumber());
 						result_details.getResultProperties().add(rn);
@@ -519,7 +518,6 @@ public class InvoiceLinesBusinessService implements InvoiceLinesBusinessServiceI
 				if (claimline.getRevCode() != null) {
 					if (!claimline.getRevCode().isEmpty()){
 						ResultProperty rc = new ResultProperty();
-						rc = new ResultProperty();
 						rc.setPropertyType("cf.caseprop.revenue_code");
 						rc.setPropertyValue(claimline.getRevCode());
 						result_details.getResultProperties().add(rc);
@@ -529,7 +527,6 @@ public class InvoiceLinesBusinessService implements InvoiceLinesBusinessServiceI
 				if (claimline.getProcedureCode() != null) {
 					if (!claimline.getProcedureCode().isEmpty()){
 						ResultProperty pc = new ResultProperty();
-						pc = new ResultProperty();
 						pc.setPropertyType("cf.caseprop.proc_code");
 						pc.setPropertyValue(claimline.getProcedureCode());
 						result_details.getResultProperties().add(pc);
@@ -539,7 +536,6 @@ public class InvoiceLinesBusinessService implements InvoiceLinesBusinessServiceI
 				if (claimline.getModifierCodes() != null) {
 					if (!claimline.getModifierCodes().isEmpty()){
 						ResultProperty mc = new ResultProperty();
-						mc = new ResultProperty();
 						mc.setPropertyType("cf.caseprop.modifier_code");
 						mc.setPropertyValue(claimline.getModifierCodes());
 						result_details.getResultProperties().add(mc);
@@ -549,7 +545,6 @@ public class InvoiceLinesBusinessService implements InvoiceLinesBusinessServiceI
 				if (claimline.getDiagCodes() != null) {
 					if (!claimline.getDiagCodes().isEmpty()){
 						ResultProperty dc = new ResultProperty();
-						dc = new ResultProperty();
 						dc.setPropertyType("cf.caseprop.diagnosis_code");
 						dc.setPropertyValue(claimline.getDiagCodes());
 						result_details.getResultProperties().add(dc);
@@ -559,7 +554,6 @@ public class InvoiceLinesBusinessService implements InvoiceLinesBusinessServiceI
 				if (claimline.getServideDateTo() != null) {
 					if (!claimline.getServideDateTo().isEmpty()){
 						ResultProperty sdt = new ResultProperty();
-						sdt = new ResultProperty();
 						sdt.setPropertyType("cf.caseprop.service_dt_to");
 						sdt.setPropertyValue(claimline.getServideDateTo());
 						result_details.getResultProperties().add(sdt);
@@ -633,7 +627,7 @@ public class InvoiceLinesBusinessService implements InvoiceLinesBusinessServiceI
 	 */
 	private String getState (ClaimLine claimline){
 		final String methodName = "getState";
-		String claimState = new String("frt_review");		
+		String claimState = "frt_review";		
 
 		return claimState;
 	}
