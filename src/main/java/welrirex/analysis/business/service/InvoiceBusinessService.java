@@ -70,9 +70,7 @@ public class InvoiceBusinessService implements InvoiceBusinessServiceInterface {
 				+ ":" +   runParms.getResponseEndpoint()) ; 
 			
 			
-			Timestamp ts = null ;
-			
-			ts = this.calculateLastRuntime(runParms);
+			Timestamp ts = this.calculateLastRuntime(runParms);
 		
 			// A limit of 0 means all transactions are processed.
 			maxTrans = props.getProperty("ccrs.af.max.transactions");
@@ -217,12 +215,10 @@ public class InvoiceBusinessService implements InvoiceBusinessServiceInterface {
 			//Set intermediate state so that another thread does not pick up
 			runControlState.setRunControlState(AnalysisFlowState.INPROGRESS);
 			
-			int rc = this.afDataSvc.updateAnalysisFlowState(runControlState);
+			this.afDataSvc.updateAnalysisFlowState(runControlState);
 		
 			
-			Timestamp ts = null ;
-			
-			ts = this.calculateLastRuntime(runParms);
+			Timestamp ts = this.calculateLastRuntime(runParms);
 			
 			// Start is reset to the saved progress, not to the original start. The stored start,
 			// end and total count are left as they were, and only state and progress are updated
@@ -273,7 +269,7 @@ public class InvoiceBusinessService implements InvoiceBusinessServiceInterface {
 			}
 			runControlState.setRunControlTxnIDProgress(claimProgressid);
 			
-			rc = this.afDataSvc.updateAnalysisFlowState(runControlState);
+			this.afDataSvc.updateAnalysisFlowState(runControlState);
 		
 			
 			logger.info(methodName + " ==> Claims next assessment exit size=" + assessmentSize
@@ -414,14 +410,10 @@ public class InvoiceBusinessService implements InvoiceBusinessServiceInterface {
 			// iterate over the invoices
 
 			logger.trace(this, methodName, "claims size " + claims.size());
-			CCRSProperties props = CCRSProperties.singleton();
 
-			
-			
 			AssessmentResult assessment_result = null;
 
 			Iterator<Claim> clIterator = claims.iterator();
-			Set<ObjectRef> relatedBOs = null;
 			int transCounter = 1;
 
 			while (clIterator.hasNext()) {
@@ -1028,9 +1020,7 @@ public class InvoiceBusinessService implements InvoiceBusinessServiceInterface {
 
 		String methodName = "getRefObjectID";
 
-		long objIDL = 0L;
-
-		objIDL = claim.getTransaction_id();
+		long objIDL = claim.getTransaction_id();
 
 		logger.trace(this, methodName, "claim transaction id: "
 				+ objIDL);

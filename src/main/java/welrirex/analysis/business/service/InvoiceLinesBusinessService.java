@@ -60,7 +60,6 @@ public class InvoiceLinesBusinessService implements InvoiceLinesBusinessServiceI
 	@Override
 	public boolean extractInitialInvoicelinesSet(AnalysisRunParameters runParms, List<AssessmentResult> assessments)throws Exception {
 		final String methodName = "extractInitialInvoicelinesSet";
-		int assessmentSize = 0;
 		boolean afcontinue = false;
 		
 		try {
@@ -159,7 +158,6 @@ public class InvoiceLinesBusinessService implements InvoiceLinesBusinessServiceI
 			// performAssessment adds to the caller's list in place. The reassignment only changes
 			// the local reference, and the caller sees the same results either way.
 			assessments = performAssessment(claimlines,runParms, assessments);
-			assessmentSize = assessments.size();
 			 // The run is COMPLETE only if the last processed line is the one whose id was
 			 // recorded as the end. When the limit cut the batch short, the record stays PENDING
 			 // and true is returned so a later extractNextInvoicelineSet resumes from the progress
@@ -197,7 +195,7 @@ public class InvoiceLinesBusinessService implements InvoiceLinesBusinessServiceI
 	 */
 	@Override
 	public boolean extractNextInvoicelineSet(AnalysisRunParameters runParms, List<AssessmentResult> assessments)throws Exception {	
-		final String methodName = "extractNextInvoiceSet";
+		final String methodName = "extractNextInvoicelineSet";
 		int assessmentSize = 0;
 		AnalysisFlowRunControlState runControlState = null;
 		logger.traceEntry(this, methodName);
@@ -214,10 +212,9 @@ public class InvoiceLinesBusinessService implements InvoiceLinesBusinessServiceI
 			// The record is persisted as INPROGRESS before the batch runs, because the lookup
 			// above selects only PENDING records.
 			runControlState.setRunControlState(AnalysisFlowState.INPROGRESS);
-			int rc =afDataSvc.updateAnalysisFlowState(runControlState);
+			afDataSvc.updateAnalysisFlowState(runControlState);
 			
-			Timestamp ts = null;
-			ts = calculateLastRuntime(runParms);
+			Timestamp ts = calculateLastRuntime(runParms);
 			// The start of this batch is the progress id reached by the previous batch.
 			claimlinesStartid = runControlState.getRunControlTxnIDProgress();
 			claimlineProgressid = runControlState.getRunControlTxnIDProgress();
@@ -255,9 +252,9 @@ public class InvoiceLinesBusinessService implements InvoiceLinesBusinessServiceI
 			
 			// update run state
 			runControlState.setRunControlTxnIDProgress(claimlineProgressid);
-			rc =afDataSvc.updateAnalysisFlowState(runControlState);
+			afDataSvc.updateAnalysisFlowState(runControlState);
 			 
-			logger.info("extractNextInvoiceSet ==> Claimlines next assessment exit size=" + assessmentSize + " state="+ runControlState.getRunControlState()
+			logger.info("extractNextInvoicelineSet ==> Claimlines next assessment exit size=" + assessmentSize + " state="+ runControlState.getRunControlState()
 					+ " progress tx id=" + claimlineProgressid +  " end tx id=" + claimlinesLastid + "contnue= "+afcontinue);
 			logger.traceExit(this, methodName);
 		} catch (Exception e) {
@@ -731,9 +728,7 @@ public class InvoiceLinesBusinessService implements InvoiceLinesBusinessServiceI
 	 */
 	private Set<ObjectRef> getBusinessObjects(ClaimLine claimline) {
 		final String methodName = "getBusinessObjects";
-		Set<ObjectRef> relatedBOs = null;
-
-		relatedBOs = new HashSet<ObjectRef>();
+		Set<ObjectRef> relatedBOs = new HashSet<ObjectRef>();
 		// A rendering id of 0 means no provider; otherwise the provider is linked as a PARTY
 		// object.
 		if (claimline.getRenderingID() != 0){
