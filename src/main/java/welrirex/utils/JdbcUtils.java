@@ -229,12 +229,12 @@ public class JdbcUtils {
 	/**
 	 * Database server time, so all callers share one clock regardless of which JVM they run in.
 	 */
-	public java.sql.Timestamp  getCurrentTimestamp() throws SQLException {
+	public Timestamp  getCurrentTimestamp() throws SQLException {
 		final String methodName ="getCurrentTimestamp";
 		Connection conn = null;
 		Statement stmt = null;
 		ResultSet rs = null;
-		java.sql.Timestamp value = null;
+		Timestamp value = null;
 		try{
 		logger.traceEntry(this, methodName);
 		conn = fciDataSource.getConnection();

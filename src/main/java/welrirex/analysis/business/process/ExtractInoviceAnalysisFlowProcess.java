@@ -32,7 +32,6 @@ import java.util.TimeZone;
  */
 public class ExtractInoviceAnalysisFlowProcess implements ExtractInoviceAnalysisFlowProcessInterface
 {
-	private static final int MAXRESULTS = 100000;
     private static final LoggerInterface logger = WELRIREX_Logger.singleton();
 	private CFFactDataService cffactsvc = CFFactDataService.singleton();
 	private AFDataService afDataSvc = AFDataService.singleton();
@@ -300,9 +299,7 @@ public class ExtractInoviceAnalysisFlowProcess implements ExtractInoviceAnalysis
 			    if(flowStatus.getRunEnd() != null)
 			    {
 			    	Date baseTime = cal.getTime();
-			    	java.sql.Timestamp re = flowStatus.getRunEnd();
-			    	long retime = re.getTime();
-			    	cal2.setTimeInMillis(retime);
+			    	cal2.setTimeInMillis(flowStatus.getRunEnd().getTime());
 					logger.trace(this, methodName, "Last Claim flow status run end (GMT): " + cal2.getTime() + " " + cal2.getTimeZone());
 					Date endTime = cal2.getTime();
 					logger.info(methodName + " AF Claim base= " + baseTime + " AF end= " + endTime);

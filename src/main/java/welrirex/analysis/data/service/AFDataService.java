@@ -106,7 +106,6 @@ public class AFDataService {
 		Connection conn = null;
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
-		long id = 0;
 		AnalysisFlowStatus afStatus = null;
 		try {
 			logger.traceEntry(this, methodName);
@@ -150,7 +149,6 @@ public class AFDataService {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		int rc =0;
-		AnalysisFlowStatus afStatus = null;
 		Calendar cal = Calendar.getInstance();
 		try {
 			logger.traceEntry(this, methodName);
@@ -197,7 +195,6 @@ public class AFDataService {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		int rc =0;
-		AnalysisFlowStatus afStatus = null;
 		Calendar cal = Calendar.getInstance();
 		try {
 			logger.traceEntry(this, methodName);

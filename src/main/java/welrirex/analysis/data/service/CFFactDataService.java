@@ -16,7 +16,6 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -209,12 +208,10 @@ public class CFFactDataService
 
     public void callStoreProc() throws Exception {
 
-        String methodName = "CFFactDataService";
         Connection conn = null;
         CallableStatement cstmt = null;
 
-        java.sql.Timestamp ts = null;
-        Date currentDate = new Date (); // get current time
+        Timestamp ts = null;
         Calendar cal = Calendar.getInstance();
         // Only year, month and day are changed here, and the month index is zero-based. The hour,
         // minute, second and millisecond of the current moment carry over into the timestamp built
@@ -281,7 +278,6 @@ public class CFFactDataService
             cstmt.setLong(5, txnResultLimit);
             
             boolean resultsAvailable = cstmt.execute ();
-            int count = 0;
             List<Claim> claims = new ArrayList<Claim>();
                         
             // The procedure may return several result sets, and the claims of all of them go into
@@ -396,7 +392,6 @@ public class CFFactDataService
             cstmt.setLong(4, txnIDEnd);
             cstmt.setLong(5, txnResultLimit);
             boolean resultsAvailable = cstmt.execute();
-            int count = 0;
             List<ClaimLine> claimlines = new ArrayList<ClaimLine>();
                         
             // The claim lines of every returned result set are merged into one list, with the same
