@@ -33,7 +33,7 @@ public class CCRSWorkListRouter {
     */
    CCRSWorkListRouter() {
 	        String methodName = "CCRSWorkListRouter";
-			logger.traceEntry(("Starting fci CCRSWorkListRouter"), methodName);
+			logger.traceEntry("Starting fci CCRSWorkListRouter", methodName);
 			System.out.println("Starting fci CCRSWorkListRouter-052318-1400:CCRSWorkListRouter" );
 
 

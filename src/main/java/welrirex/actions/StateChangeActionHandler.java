@@ -27,8 +27,8 @@ public class StateChangeActionHandler extends ActionHandler implements IActionHa
 public void performAction(IActionHandlerInput input) throws ActionHandlerException {
 
 	 String methodName = "performAction";
-	 logger.traceEntry(("Starting fci stateactionhandler"), methodName);
-	 logger.info(("Starting fci stateactionhandler-061118-1700:"+methodName) ); 
+	 logger.traceEntry("Starting fci stateactionhandler", methodName);
+	 logger.info("Starting fci stateactionhandler-061118-1700:"+methodName); 
 	 CCRSWorkListRouter worklistRouter = CCRSWorkListRouter.singleton();
  
 		try {

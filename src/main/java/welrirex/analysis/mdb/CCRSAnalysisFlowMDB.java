@@ -31,8 +31,6 @@ public class CCRSAnalysisFlowMDB implements MessageListener
 		// result.
 		AnalysisRunParameters runParms = null; 
 		boolean success = false;
-		boolean claimFlow = false;
-		boolean claimlineFlow = false;		
 		AnalysisFlowType flowType = null;
 		
 		try
@@ -54,22 +52,18 @@ public class CCRSAnalysisFlowMDB implements MessageListener
 			// set the flow type based on the queue name
 			if (queueName.equals("AF.CCRS.RO.CLAIMLINES"))
 			{
-				claimlineFlow = true;
 				flowType = AnalysisFlowType.CLAIMLINE;
 			}
 			else if (queueName.equals("AF.CCRS.RO.CLAIMS"))
 			{
-				claimFlow = true;
 				flowType = AnalysisFlowType.CLAIM;
 			}
 			else if (queueName.equals("AF.CCRS.RO.CLAIMS.PROCESSOR"))
 			{
-				claimFlow = true;
 				flowType = AnalysisFlowType.CLAIM_PROCESSOR;
 			}
 			else if (queueName.equals("AF.CCRS.RO.CLAIMLINES.PROCESSOR"))
 			{
-				claimFlow = false;
 				flowType = AnalysisFlowType.CLAIMLINE_PROCESSOR;
 			}
 		

@@ -37,9 +37,7 @@ public class CCRSTrustAssociationInterceptor implements TrustAssociationIntercep
     @Override
     public String getType()
     {
-        String interceptorType = this.getClass().getName();
-
-        return interceptorType;
+        return this.getClass().getName();
     }
 
     /* (non-Javadoc)
@@ -90,9 +88,6 @@ public class CCRSTrustAssociationInterceptor implements TrustAssociationIntercep
 
         String adSamAcntNm = null;
         boolean targetInterceptor = false;
-        StringBuffer headers = new StringBuffer(this.userHeader);
-
-        String header = null;
         if(req != null){
             adSamAcntNm = req.getHeader(this.userHeader);
             if (adSamAcntNm != null){
@@ -161,10 +156,9 @@ public class CCRSTrustAssociationInterceptor implements TrustAssociationIntercep
     {
         String methodName = "traceHeaders";
         Enumeration<String> headers = req.getHeaderNames();
-        Enumeration<String> e = headers;
-        while (e.hasMoreElements())
+        while (headers.hasMoreElements())
         {
-            String header = e.nextElement();
+            String header = headers.nextElement();
             logger.trace(this, methodName, "header: " + header + " " + req.getHeader(header));
         }
     }

@@ -41,7 +41,6 @@ public class CCRSCustomJAASCallBackModule implements LoginModule {
 	protected CCRSIAMPrincipal iamPrincipal;
 	private String username;
 	private boolean loginSucceeded = false;
-	private final String customPrivateCredential = "CustomLoginModuleCredential";
 	WSCredential credential = null;
 	private static final LoggerInterface logger=WELRIREX_Logger.singleton();
 	
@@ -68,15 +67,12 @@ public class CCRSCustomJAASCallBackModule implements LoginModule {
 		boolean success = false;
 
 		// fields to hold credentials
-		char[] passwordChar = null;
-		byte[] credToken = null;
 		HttpServletRequest request = null;
 		Map appContext = null;
 		String realm = null;
 
 		// initialize WebSphere callback objects for use
 		NameCallback nameCallback = null;
-		PasswordCallback passwordCallback = null;
 		WSCredTokenCallbackImpl wsCredTokenCallback = null;
 		WSServletRequestCallback wsServletRequestCallback = null;
 		WSAppContextCallback wsAppContextCallback = null;
@@ -85,7 +81,7 @@ public class CCRSCustomJAASCallBackModule implements LoginModule {
 		// callbacks to be populated by the callback handler
 		Callback[] callbacks = new Callback[6];
 		callbacks[0] = nameCallback =  new NameCallback("Username: ");
-		callbacks[1] = passwordCallback = new PasswordCallback("Password: ", false);
+		callbacks[1] = new PasswordCallback("Password: ", false);
 		callbacks[2] = wsCredTokenCallback = new WSCredTokenCallbackImpl("Credential Token: ");
 		callbacks[3] = wsServletRequestCallback = new WSServletRequestCallback("HttpServletRequest: ");
 		callbacks[4] = wsAppContextCallback = new WSAppContextCallback("ApplicationContextCallback: ");
@@ -137,7 +133,6 @@ public class CCRSCustomJAASCallBackModule implements LoginModule {
 			
 			// Credential properties (cache key, unique id, realm, groups, security name) are
 			// handed to the following login modules through the shared state map.
-			String mapKey = "com.ibm.wsspi.security.common.auth.module.IdentityAssertionLoginModule.state";
 			Map<String, Hashtable> mySharedState = (Map<String, Hashtable>)_sharedState;
 			Hashtable<String, Object> customProperties = new Hashtable<String,Object>();
 					
