@@ -213,10 +213,10 @@ public class CFFactDataService
 
         Timestamp ts = null;
         Calendar cal = Calendar.getInstance();
-        // Only year, month and day are changed here, and the month index is zero-based. The hour,
+        // Only year, month and day are changed here. The hour,
         // minute, second and millisecond of the current moment carry over into the timestamp built
         // from it.
-        cal.set(2018, 0, 1); // set the date
+        cal.set(2018, Calendar.JANUARY, 1); // set the date
 
         long currentTime = cal.getTimeInMillis();
         
